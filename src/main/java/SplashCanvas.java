@@ -1,0 +1,38 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class SplashCanvas extends Canvas {
+   int imageX;
+   int imageY;
+   boolean ready;
+   Image titleImage;
+
+   public SplashCanvas() {
+      try {
+         try {
+            this.titleImage = ImageLoader.load(SnakeCanvas.data, 1725, true);
+         } catch (Exception e) {
+         }
+
+         // If loading failed, titleImage is null, this throws, and the outer catch leaves imageX
+         // at 0
+         this.imageX = (this.getWidth() - this.titleImage.getWidth()) / 2;
+         this.ready = false;
+      } catch (Exception e) {
+      }
+
+   }
+
+   /**
+    * Title image centred horizontally at the top on a white background
+    */
+   public void paint(Graphics g) {
+      g.setColor(16777215);
+      g.fillRect(0, 0, this.getWidth(), this.getHeight());
+      g.drawImage(this.titleImage, this.imageX, 0, 20);
+   }
+
+   public void keyPressed(int keyCode) {
+   }
+}
