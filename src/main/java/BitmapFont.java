@@ -16,7 +16,7 @@ public class BitmapFont
   {
     try
     {
-      fontImage = ImageLoader.loadImage(GameCanvas.resources, 2507, true);
+      fontImage = ImageLoader.load(GameCanvas.resources, 2507, true);
     }
     catch (Exception ex)
     {

@@ -78,7 +78,7 @@ class GameCanvas extends Canvas implements Runnable {
             pauseImage,
             wallImage,
             winImage;
-    boolean repaintPending;
+    volatile boolean repaintPending;
     boolean firstRender = true;
     static int moveDelay;
     public static final int GAME_ACTION_UP = 1;
@@ -137,7 +137,7 @@ class GameCanvas extends Canvas implements Runnable {
         boardOffsetX = 0;
         boardOffsetY = 0;
         System.gc();
-        mapStream = getClass().getResourceAsStream("");
+        mapStream = getClass().getResourceAsStream("data.gfx");
         if (mapStream != null) {
             try {
                 mapStream.read(resources);

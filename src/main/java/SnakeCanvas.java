@@ -79,13 +79,13 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    boolean upPressed;
    boolean downPressed;
    boolean paused;
-   TextRenderer textHelper;
+   BitmapFont textHelper;
    int level;
    int levelTicks;
    static final int DEFAULT_DELAY = 100;
    Snake snake;
    Snake ghost;
-   Segment[] segments = new Segment[3];
+   SquareTiles[] segments = new SquareTiles[3];
    int dirX;
    int dirY;
    Board board;
@@ -146,12 +146,12 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       fieldBottom = fieldHeight;
       // Board width is a whole number of cells plus one pixel for the border, e.g. a 128-pixel
       // width with 6-pixel cells gives (128 - 20) / 6 * 6 + 1 = 109
-      boardWidth = (fieldWidth - panelWidth) / Segment.cellWidth * Segment.cellWidth + 1;
+      boardWidth = (fieldWidth - panelWidth) / SquareTiles.tileWidth * SquareTiles.tileWidth + 1;
       // The panel takes whatever width the board leaves, 19 in the example above, so board and
       // panel fill the screen exactly
       panelWidth = fieldWidth - boardWidth;
       // Board height is rounded down to whole cells; any leftover pixels stay below the board
-      boardHeight = Segment.cellHeight * (fieldHeight / Segment.cellHeight);
+      boardHeight = SquareTiles.tileHeight * (fieldHeight / SquareTiles.tileHeight);
       originX = (fieldWidth - (boardWidth + panelWidth + 1)) / 2;
       originY = fieldHeight - boardHeight;
       originX = 0;
@@ -183,8 +183,8 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    public void startGame() {
       try {
          Runtime.getRuntime().gc();
-         this.board = new Board(boardWidth / Segment.cellWidth, boardHeight / Segment.cellHeight);
-         this.textHelper = new TextRenderer();
+         this.board = new Board(boardWidth / SquareTiles.tileWidth, boardHeight / SquareTiles.tileHeight);
+         this.textHelper = new BitmapFont();
          this.state = 0;
          if (this.gameThread == null) {
             this.gameThread = new Thread(this);
@@ -264,44 +264,44 @@ class SnakeCanvas extends FullCanvas implements Runnable {
 
                int i;
                for(i = 0; i < this.segments.length; ++i) {
-                  this.segments[i].erase(this.bufferGraphics);
+                  this.segments[i].clearCell(this.bufferGraphics);
                }
 
-               // Cells are only tracked for segments with y above 0; row 0 and pieces still above
+               // Cells are only tracked for segments with posY above 0; row 0 and pieces still above
                // the board leave no mark
                for(i = 0; i < this.segments.length; ++i) {
-                  if (this.segments[i].y > 0) {
-                     this.board.cells[this.segments[i].x / Segment.cellWidth][this.segments[i].y / Segment.cellHeight] = 0;
+                  if (this.segments[i].posY > 0) {
+                     this.board.cells[this.segments[i].posX / SquareTiles.tileWidth][this.segments[i].posY / SquareTiles.tileHeight] = 0;
                   }
                }
 
                // Target cell of the head one step along the current direction
-               int nextColumn = (this.segments[0].x + Segment.cellWidth * this.dirX) / Segment.cellWidth;
-               int nextRow = (this.segments[0].y + Segment.cellHeight * this.dirY) / Segment.cellHeight;
-               if (this.board.contains(nextColumn, nextRow)) {
+               int nextColumn = (this.segments[0].posX + SquareTiles.tileWidth * this.dirX) / SquareTiles.tileWidth;
+               int nextRow = (this.segments[0].posY + SquareTiles.tileHeight * this.dirY) / SquareTiles.tileHeight;
+               if (this.board.isInBounds(nextColumn, nextRow)) {
                   // Moving back onto the second segment reverses the direction instead
-                  if (nextColumn * Segment.cellWidth == this.segments[1].x && nextRow * Segment.cellHeight == this.segments[1].y) {
+                  if (nextColumn * SquareTiles.tileWidth == this.segments[1].posX && nextRow * SquareTiles.tileHeight == this.segments[1].posY) {
                      this.dirX *= -1;
                      this.dirY *= -1;
-                     nextColumn = (this.segments[0].x + Segment.cellWidth * this.dirX) / Segment.cellWidth;
-                     nextRow = (this.segments[0].y + Segment.cellHeight * this.dirY) / Segment.cellHeight;
+                     nextColumn = (this.segments[0].posX + SquareTiles.tileWidth * this.dirX) / SquareTiles.tileWidth;
+                     nextRow = (this.segments[0].posY + SquareTiles.tileHeight * this.dirY) / SquareTiles.tileHeight;
                   }
 
                   // If the reversed target is off the board, nothing moves this tick and no crash
                   // is raised
-                  if (this.board.contains(nextColumn, nextRow)) {
+                  if (this.board.isInBounds(nextColumn, nextRow)) {
                      if (this.board.cells[nextColumn][nextRow] == 0) {
                         playSound(4);
 
                         // Shift from the tail so each segment takes its predecessor's old position
                         // before the head advances
                         for(i = this.segments.length - 1; i > 0; --i) {
-                           this.segments[i].x = this.segments[i - 1].x;
-                           this.segments[i].y = this.segments[i - 1].y;
+                           this.segments[i].posX = this.segments[i - 1].posX;
+                           this.segments[i].posY = this.segments[i - 1].posY;
                         }
 
-                        this.segments[0].x = nextColumn * Segment.cellWidth;
-                        this.segments[0].y = nextRow * Segment.cellHeight;
+                        this.segments[0].posX = nextColumn * SquareTiles.tileWidth;
+                        this.segments[0].posY = nextRow * SquareTiles.tileHeight;
 
                         for(i = 0; i < this.segments.length; ++i) {
                            this.segments[i].draw(this.bufferGraphics);
@@ -310,8 +310,8 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                         // Record the new positions so the next tick can clear them and findMatches
                         // sees them
                         for(i = 0; i < this.segments.length; ++i) {
-                           if (this.segments[i].y > 0) {
-                              this.board.cells[this.segments[i].x / Segment.cellWidth][this.segments[i].y / Segment.cellHeight] = this.segments[i].color;
+                           if (this.segments[i].posY > 0) {
+                              this.board.cells[this.segments[i].posX / SquareTiles.tileWidth][this.segments[i].posY / SquareTiles.tileHeight] = this.segments[i].tileIndex;
                            }
                         }
                      } else {
@@ -323,27 +323,27 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                   this.onCrash();
                }
 
-               // Step pace is tickDelay * cellWidth ms, e.g. 100 * 6 = 600 ms; keys keep being
+               // Step pace is tickDelay * tileWidth ms, e.g. 100 * 7 = 700 ms; keys keep being
                // polled while waiting, so a turn pressed now applies on the next step
                this.renderAndWait();
                long tickStart = System.currentTimeMillis();
 
                do {
                   this.updateDirection();
-               } while(System.currentTimeMillis() - tickStart < (long)(this.tickDelay * Segment.cellWidth));
+               } while(System.currentTimeMillis() - tickStart < (long)(this.tickDelay * SquareTiles.tileWidth));
                break;
             // Repeats clearing until a pass finds no matches, then the next snake is spawned
             case 3:
                this.board.findMatches();
-               if (this.board.matches.size() <= 0) {
+               if (this.board.pendingCells.size() <= 0) {
                   this.state = 1;
                   this.spawnSnake();
                   break;
                }
-               this.board.removeMatches();
+               this.board.commitRemovals();
                // Each cleared cell earns 5 + level - 1 points, e.g. 4 cells on level 3 give 4 * 7
                // = 28
-               this.score += this.board.matches.size() * (5 + this.level - 1);
+               this.score += this.board.pendingCells.size() * (5 + this.level - 1);
                this.drawScore();
                this.renderAndWait();
                // State 4 animates the cleared cells and then returns here to catch matches formed
@@ -352,7 +352,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                playSound(2);
                break;
             case 4:
-               int matchCount = this.board.matches.size();
+               int matchCount = this.board.pendingCells.size();
                if (matchCount <= 0) {
                   this.state = 1;
                   this.spawnSnake();
@@ -360,18 +360,18 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                }
 
                int n;
-               Particle particle;
+               Cell particle;
                // Radius 0 on the first frame blanks each cell; later frames draw a growing ring
                for(n = 0; n < matchCount; ++n) {
-                  particle = (Particle)this.board.matches.elementAt(n);
-                  this.drawCell(this.bufferGraphics, particle.column, particle.row, flashStep);
+                  particle = (Cell)this.board.pendingCells.elementAt(n);
+                  this.drawCell(this.bufferGraphics, particle.cellX, particle.cellY, flashStep);
                }
 
                this.renderAndWait();
                ++flashStep;
-               // Runs cellWidth - 1 frames, e.g. radius 0 to 4 with 6-pixel cells, then redraws
+               // Runs tileWidth - 1 frames, e.g. radius 0 to 5 with 7-pixel tiles, then redraws
                // the board to remove the rings
-               if (flashStep > Segment.cellWidth - 2) {
+               if (flashStep > SquareTiles.tileWidth - 2) {
                   flashStep = 0;
                   this.state = 3;
                   this.bufferGraphics.setColor(16777215);
@@ -387,14 +387,14 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                break;
             case 7:
                this.bufferGraphics.drawImage(this.gameOverImage, (boardWidth - this.gameOverImage.getWidth()) / 2, (canvasHeight - this.gameOverImage.getHeight()) / 2, 20);
-               this.midlet.resetMenu();
+               this.midlet.setMenuCommands();
                vibrate(250);
                this.renderAndWait();
                // The score form replaces the canvas only for a qualifying score; either way the
                // thread idles afterwards
-               if (this.highScores.qualifies(this.score)) {
+               if (this.highScores.qualifiesForHighScore(this.score)) {
                   this.scoreForm.setTitle((new StringBuffer()).append("New High Score(").append(String.valueOf(this.score)).append(")").toString());
-                  this.scoreForm.addCommand(this.midlet.doneCommand);
+                  this.scoreForm.addCommand(this.midlet.highScoresCommand);
                   this.scoreForm.setCommandListener(this.midlet);
                   this.midlet.display.setCurrent(this.scoreForm);
                   this.state = 0;
@@ -457,7 +457,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    public void onCrash() {
       int i;
       for(i = 0; i < this.segments.length; ++i) {
-         this.board.cells[this.segments[i].x / Segment.cellWidth][this.segments[i].y / Segment.cellHeight] = this.segments[i].color;
+         this.board.cells[this.segments[i].posX / SquareTiles.tileWidth][this.segments[i].posY / SquareTiles.tileHeight] = this.segments[i].tileIndex;
       }
 
       for(i = 0; i < this.segments.length; ++i) {
@@ -470,15 +470,15 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    public void drawLevel() {
       // In bonus mode the shown level is three higher than the one used for scoring and thresholds
       if (this.bonusLevelMode) {
-         TextRenderer.drawText(this.bufferGraphics, String.valueOf(this.level + 3), 80, 59, 2, false);
+         BitmapFont.drawText(this.bufferGraphics, String.valueOf(this.level + 3), 80, 59, 2, false);
       } else {
-         TextRenderer.drawText(this.bufferGraphics, String.valueOf(this.level), 80, 59, 2, false);
+         BitmapFont.drawText(this.bufferGraphics, String.valueOf(this.level), 80, 59, 2, false);
       }
 
    }
 
    public void drawScore() {
-      TextRenderer.drawText(this.bufferGraphics, String.valueOf(this.score), this.screenWidth - panelWidth + 2, 43, 5, false);
+      BitmapFont.drawText(this.bufferGraphics, String.valueOf(this.score), this.screenWidth - panelWidth + 2, 43, 5, false);
       // Resets the clip so later drawing can reach the whole buffer
       this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
    }
@@ -499,7 +499,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          return;
       }
 
-      int ghostX = boardWidth + (panelWidth - Segment.cellWidth) / 2;
+      int ghostX = boardWidth + (panelWidth - SquareTiles.tileWidth) / 2;
       this.ghost.drawAt(this.bufferGraphics, ghostX, 11);
    }
 
@@ -568,7 +568,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Moves the snake one update; if the board rejects the new position, the copy taken before
+    * Moves the snake one advance; if the board rejects the new position, the copy taken before
     * snapping is restored and redrawn
     */
    public void advanceSnake() {
@@ -579,19 +579,19 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       Snake previous = this.snake.copy();
       // Snap the vertical position to the cell grid
       Snake current = this.snake;
-      // Division then multiplication rounds y to a cell edge, e.g. 14 with 6-pixel cells becomes
-      // 12; negative values round toward zero
-      current.y /= Segment.cellHeight;
+      // Division then multiplication rounds offsetY to a cell edge, e.g. 14 with 6-pixel cells
+      // becomes 12; negative values round toward zero
+      current.offsetY /= SquareTiles.tileHeight;
       current = this.snake;
-      current.y *= Segment.cellHeight;
-      this.snake.erase(this.bufferGraphics);
-      this.snake.update();
-      if (!this.board.canMove(this.snake, this.snake.x, this.snake.y)) {
+      current.offsetY *= SquareTiles.tileHeight;
+      this.snake.eraseTail(this.bufferGraphics);
+      this.snake.advance();
+      if (!this.board.isFree(this.snake, this.snake.offsetX, this.snake.offsetY)) {
          this.snake = previous.copy();
          this.snake.draw(this.bufferGraphics);
       } else {
-         this.snake.commit();
-         previous.erase(this.bufferGraphics);
+         this.snake.grow();
+         previous.eraseTail(this.bufferGraphics);
          this.snake.draw(this.bufferGraphics);
       }
    }
@@ -604,14 +604,14 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          return;
       }
 
-      byte firstColor = this.snake.pieces[0].color;
+      byte firstColor = this.snake.parts[0].tileIndex;
 
-      for(int i = 0; i < this.snake.pieceCount - 1; ++i) {
-         this.snake.pieces[i].color = this.snake.pieces[i + 1].color;
+      for(int i = 0; i < this.snake.length - 1; ++i) {
+         this.snake.parts[i].tileIndex = this.snake.parts[i + 1].tileIndex;
       }
 
-      this.snake.pieces[this.snake.pieceCount - 1].color = (byte)firstColor;
-      this.snake.refresh();
+      this.snake.parts[this.snake.length - 1].tileIndex = (byte)firstColor;
+      this.snake.recolor();
    }
 
    public void keyPressed(int keyCode) {
@@ -623,7 +623,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       // The left soft key opens the main menu in every state; all other keys are ignored after
       // game over
       if (keyCode == -6) {
-         this.midlet.showMainMenu();
+         this.midlet.showMenuScreen();
       } else if (this.state != 7) {
          switch(keyCode) {
          case 35:
@@ -649,9 +649,9 @@ class SnakeCanvas extends FullCanvas implements Runnable {
             break;
          case 53:
             if (this.snake != null) {
-               // Key 5 sets the current snake's speed to 1024; the next snake is built from the
+               // Key 5 sets the current snake's stepDelay to 1024; the next snake is built from the
                // ghost with snakeSpeed
-               this.snake.speed = 1024;
+               this.snake.stepDelay = 1024;
             }
             break;
          case 54:
@@ -766,7 +766,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Load failures are swallowed and leave the images null; Segment.init runs either way
+    * Load failures are swallowed and leave the images null; SquareTiles.loadTiles runs either way
     */
    public void loadImages() {
       try {
@@ -777,7 +777,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       } catch (Exception e) {
       }
 
-      Segment.init();
+      SquareTiles.loadTiles();
       Runtime.getRuntime().gc();
    }
 
@@ -800,39 +800,39 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       this.drawHud();
       Runtime.getRuntime().gc();
       if (this.ghost == null) {
-         this.snake = new Snake(this.board.columns / 2 * Segment.cellWidth + 1, 2, this.snakeSpeed, randomInt(1, 3), 3);
+         this.snake = new Snake(this.board.columns / 2 * SquareTiles.tileWidth + 1, 2, this.snakeSpeed, randomInt(1, 3), 3);
       } else {
          this.snake = this.ghost.copy();
       }
 
-      this.ghost = new Snake(this.board.columns / 2 * Segment.cellWidth + 1, 2, this.snakeSpeed, randomInt(1, 3), 3);
-      this.ghost.update();
+      this.ghost = new Snake(this.board.columns / 2 * SquareTiles.tileWidth + 1, 2, this.snakeSpeed, randomInt(1, 3), 3);
+      this.ghost.advance();
       this.drawGhost();
 
       int i;
       // Pieces go in reverse, so the last piece becomes segments[0], the head moved by run();
-      // pieceCount must not exceed the three slots
-      for(i = 0; i < this.snake.pieceCount; ++i) {
-         this.segments[this.snake.pieceCount - 1 - i] = this.snake.pieces[i];
+      // length must not exceed the three slots
+      for(i = 0; i < this.snake.length; ++i) {
+         this.segments[this.snake.length - 1 - i] = this.snake.parts[i];
       }
 
-      Segment segment;
+      SquareTiles segment;
       // Piece offsets become board pixels, starting two cells above the snake's position so it
       // enters from the top
-      for(i = 0; i < this.snake.pieceCount; ++i) {
+      for(i = 0; i < this.snake.length; ++i) {
          segment = this.segments[i];
-         segment.x += this.snake.x;
+         segment.posX += this.snake.offsetX;
          segment = this.segments[i];
-         segment.y += this.snake.y;
+         segment.posY += this.snake.offsetY;
          segment = this.segments[i];
-         segment.y -= 2 * Segment.cellHeight;
+         segment.posY -= 2 * SquareTiles.tileHeight;
       }
 
       // New snakes always start moving down
       this.dirX = 0;
       this.dirY = 1;
       // No room for the new snake ends the game
-      if (!this.board.canPlace(this.snake, this.snake.x, this.snake.y)) {
+      if (!this.board.placeSnake(this.snake, this.snake.offsetX, this.snake.offsetY)) {
          this.state = 7;
       }
 
@@ -846,14 +846,14 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       int left;
       if (radius == 0) {
          g.setColor(16777215);
-         g.fillRect(column * Segment.cellWidth + 1, row * Segment.cellHeight + 1, Segment.cellWidth + 2, Segment.cellHeight);
+         g.fillRect(column * SquareTiles.tileWidth + 1, row * SquareTiles.tileHeight + 1, SquareTiles.tileWidth + 2, SquareTiles.tileHeight);
       } else {
          g.setColor(16777215);
-         left = column * Segment.cellWidth;
-         int top = row * Segment.cellHeight;
-         g.fillRect(left, top, Segment.cellWidth + 2, Segment.cellHeight);
+         left = column * SquareTiles.tileWidth;
+         int top = row * SquareTiles.tileHeight;
+         g.fillRect(left, top, SquareTiles.tileWidth + 2, SquareTiles.tileHeight);
          g.setColor(0);
-         g.drawArc(column * Segment.cellWidth + Segment.cellWidth / 2 - radius / 2, row * Segment.cellHeight + Segment.cellHeight / 2 - radius / 2, radius, radius, 0, 360);
+         g.drawArc(column * SquareTiles.tileWidth + SquareTiles.tileWidth / 2 - radius / 2, row * SquareTiles.tileHeight + SquareTiles.tileHeight / 2 - radius / 2, radius, radius, 0, 360);
       }
 
    }
@@ -864,9 +864,9 @@ class SnakeCanvas extends FullCanvas implements Runnable {
             // An empty name records nothing; longer names are cut to three characters
             if (!this.nameField.getString().equals("")) {
                if (this.nameField.getString().length() > 3) {
-                  this.highScores.add(this.score, this.nameField.getString().substring(0, 3));
+                  this.highScores.addScore(this.score, this.nameField.getString().substring(0, 3));
                } else {
-                  this.highScores.add(this.score, this.nameField.getString());
+                  this.highScores.addScore(this.score, this.nameField.getString());
                }
             }
          } else {
@@ -884,10 +884,10 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          Graphics imageGraphics = this.scoreImage.getGraphics();
          imageGraphics.setColor(0);
 
-         for(int i = 0; i < this.highScores.names.length; ++i) {
+         for(int i = 0; i < this.highScores.playerNames.length; ++i) {
             // Rows are 6/5 of a font height apart from y 13, e.g. row 2 with a 10-pixel font sits
             // at 24 + 13 = 37
-            imageGraphics.drawString((new StringBuffer()).append(String.valueOf(i + 1)).append(".").append(this.highScores.names[i]).toString(), 10, 6 * i * this.font.getHeight() / 5 + 13, 20);
+            imageGraphics.drawString((new StringBuffer()).append(String.valueOf(i + 1)).append(".").append(this.highScores.playerNames[i]).toString(), 10, 6 * i * this.font.getHeight() / 5 + 13, 20);
             imageGraphics.drawString(String.valueOf(this.highScores.scores[i]), 50, 6 * i * this.font.getHeight() / 5 + 13, 20);
          }
 

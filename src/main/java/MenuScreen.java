@@ -2,16 +2,16 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public class SplashCanvas extends Canvas {
+public class MenuScreen extends Canvas {
    int imageX;
    int imageY;
    boolean ready;
    Image titleImage;
 
-   public SplashCanvas() {
+   public MenuScreen(int offset) {
       try {
          try {
-            this.titleImage = ImageLoader.load(SnakeCanvas.data, 1725, true);
+            this.titleImage = ImageLoader.load(GameCanvas.resources, offset, true);
          } catch (Exception e) {
          }
 
