@@ -97,7 +97,7 @@ public class Snakies extends MIDlet implements CommandListener {
         String name = com.getLabel();
         if (name == "Menu") {
             display.setCurrent(menuScreen);
-        } else if (name == "") {
+        } else if (name == "Ok") {
             display.setCurrent(helpScreen);
         } else if (name == "High Scores") {
             gameCanvas.removeCommand(giveUpCommand);
