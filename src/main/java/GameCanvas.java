@@ -178,6 +178,7 @@ class GameCanvas extends Canvas implements Runnable {
             }
             bufferGraphics.setStrokeStyle(Graphics.SOLID);
             pausedByUser = false;
+            firstRender = true;
             rightHeld = false;
             leftHeld = false;
             score = 0;

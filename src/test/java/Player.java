@@ -21,6 +21,9 @@ class Player
 {
   static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
 
+  /** GameCanvas's states. */
+  static final int IDLE = 0, MOVE = 1, GAME_OVER = 7;
+
   static Snakies start()
   {
     deleteAll(new File(System.getProperty("user.home"), ".microemulator"));
@@ -96,6 +99,21 @@ class Player
     access.keyPressed(keyCode);
     access.keyReleased(keyCode);
     Thread.sleep(200);
+  }
+
+  /** Chooses New Game and waits for the first snake to fall. */
+  static GameCanvas newGame(Snakies snakies) throws InterruptedException
+  {
+    command("New Game");
+    GameCanvas game = snakies.gameCanvas;
+    waitFor("the game to run", () -> current() == game && game.state == MOVE && game.snake != null);
+    return game;
+  }
+
+  /** Lays a tile under the spawn column, so that the next snake has no room and the game ends. */
+  static void blockSpawnColumn(GameCanvas game)
+  {
+    game.board.cells[game.snake.offsetX / SquareTiles.tileWidth][3] = game.segments[2].tileIndex;
   }
 
   static void waitFor(String what, BooleanSupplier condition)
