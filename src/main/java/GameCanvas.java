@@ -681,6 +681,7 @@ class GameCanvas extends Canvas implements Runnable {
                     } else {
                         highScores.addScore(score, nameField.getString());
                     }
+                    nameField.setString("");
                 }
             } else {
                 highScores = new HighScores();

@@ -101,6 +101,7 @@ public class Snakies extends MIDlet implements CommandListener {
             display.setCurrent(helpScreen);
         } else if (name == "High Scores") {
             gameCanvas.removeCommand(giveUpCommand);
+            gameCanvas.addCommand(menuCommand);
             gameCanvas.scrollOffset = gameCanvas.height;
             gameCanvas.showHighScores();
             display.setCurrent(gameCanvas);
