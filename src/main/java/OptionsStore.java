@@ -39,16 +39,7 @@ public class OptionsStore
     }
     finally
     {
-      if (rs != null)
-      {
-        try
-        {
-          rs.closeRecordStore();
-        }
-        catch (Exception ex)
-        {
-        }
-      }
+      close(rs);
     }
   }
 
@@ -86,15 +77,20 @@ public class OptionsStore
     }
     finally
     {
-      if (rs != null)
+      close(rs);
+    }
+  }
+
+  private static void close(RecordStore rs)
+  {
+    if (rs != null)
+    {
+      try
       {
-        try
-        {
-          rs.closeRecordStore();
-        }
-        catch (Exception ex)
-        {
-        }
+        rs.closeRecordStore();
+      }
+      catch (Exception ex)
+      {
       }
     }
   }

@@ -19,10 +19,10 @@ import static org.junit.Assert.fail;
  */
 class Player
 {
-  static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5;
+  static final int UP = -1, DOWN = -2, RIGHT = -4, SELECT = -5;
 
   /** GameCanvas's states. */
-  static final int IDLE = 0, MOVE = 1, GAME_OVER = 7;
+  static final int IDLE = 0, MOVE = 1;
 
   static Snakies start()
   {
