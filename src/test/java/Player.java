@@ -1,6 +1,8 @@
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Command;
@@ -72,7 +74,7 @@ class Player
       if (command.getLabel().equals(label))
       {
         MIDletBridge.getMIDletAccess().getDisplayAccess().commandAction(command, screen);
-        Thread.sleep(300);
+        settle();
         return;
       }
     }
@@ -98,7 +100,21 @@ class Player
     DisplayAccess access = MIDletBridge.getMIDletAccess().getDisplayAccess();
     access.keyPressed(keyCode);
     access.keyReleased(keyCode);
-    Thread.sleep(200);
+    settle();
+  }
+
+  /**
+   * Waits until the emulator's event thread has handled what is queued, and what that queued in
+   * turn, such as the screen a key shows.
+   */
+  private static void settle() throws InterruptedException
+  {
+    for (int round = 0; round < 2; round++)
+    {
+      CountDownLatch handled = new CountDownLatch(1);
+      MIDletBridge.getMIDletAccess().getDisplayAccess().getDisplay().callSerially(handled::countDown);
+      handled.await(10, TimeUnit.SECONDS);
+    }
   }
 
   /** Chooses New Game and waits for the first snake to fall. */
