@@ -373,7 +373,9 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void cancelMove() {
         for (int i = 0; i < segments.length; i++) {
-            board.cells[segments[i].posX / SquareTiles.tileWidth][segments[i].posY / SquareTiles.tileHeight] = segments[i].tileIndex;
+            if (board.isInBounds(segments[i].posX / SquareTiles.tileWidth, segments[i].posY / SquareTiles.tileHeight)) {
+                board.cells[segments[i].posX / SquareTiles.tileWidth][segments[i].posY / SquareTiles.tileHeight] = segments[i].tileIndex;
+            }
         }
 
         for (int i = 0; i < segments.length; i++) {

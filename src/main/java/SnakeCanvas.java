@@ -451,13 +451,15 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Freezes the snake where it stands: its colours become board cells, and state 3 looks for
-    * matches
+    * Freezes the snake where it stands: the colours of its parts on the board become board cells,
+    * and state 3 looks for matches
     */
    public void onCrash() {
       int i;
       for(i = 0; i < this.segments.length; ++i) {
-         this.board.cells[this.segments[i].posX / SquareTiles.tileWidth][this.segments[i].posY / SquareTiles.tileHeight] = this.segments[i].tileIndex;
+         if (this.board.isInBounds(this.segments[i].posX / SquareTiles.tileWidth, this.segments[i].posY / SquareTiles.tileHeight)) {
+            this.board.cells[this.segments[i].posX / SquareTiles.tileWidth][this.segments[i].posY / SquareTiles.tileHeight] = this.segments[i].tileIndex;
+         }
       }
 
       for(i = 0; i < this.segments.length; ++i) {

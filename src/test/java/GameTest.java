@@ -99,6 +99,21 @@ public class GameTest
   }
 
   @Test
+  public void snakeBlockedAsItEntersLandsAndTheGameEnds() throws Exception
+  {
+    GameCanvas game = Player.newGame(snakies);
+    Snake first = game.snake;
+    int spawnColumn = column(game.segments[0]);
+
+    game.board.cells[spawnColumn][6] = 1;
+    Player.waitFor("the next snake", () -> game.snake != first);
+    // Its tail is still above the board when it turns into the tile beside it.
+    game.board.cells[spawnColumn + 1][0] = 1;
+    Player.key('6');
+    Player.waitFor("the score form", () -> Player.current() == game.scoreForm);
+  }
+
+  @Test
   public void menuGiveUpAndResumeDuringAGame() throws Exception
   {
     GameCanvas game = Player.newGame(snakies);
