@@ -382,7 +382,11 @@ class GameCanvas extends Canvas implements Runnable {
             segments[i].draw(bufferGraphics);
         }
 
-        state = 3;
+        if (pausedByUser) {
+            stateBeforePause = 3;
+        } else {
+            state = 3;
+        }
     }
 
     public void drawSavedSnake() {

@@ -259,7 +259,11 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                // The level - 1 index and the length check keep the lookup inside levelThresholds;
                // reaching a threshold only schedules state 9, and this tick's move still happens
                if (this.level < levelThresholds.length && this.score > levelThresholds[this.level - 1]) {
-                  this.state = 9;
+                  if (this.paused) {
+                     this.savedState = 9;
+                  } else {
+                     this.state = 9;
+                  }
                }
 
                int i;
@@ -466,7 +470,11 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          this.segments[i].draw(this.bufferGraphics);
       }
 
-      this.state = 3;
+      if (this.paused) {
+         this.savedState = 3;
+      } else {
+         this.state = 3;
+      }
    }
 
    public void drawLevel() {
