@@ -2,6 +2,7 @@ import com.siemens.mp.game.Melody;
 import com.siemens.mp.game.MelodyComposer;
 import com.siemens.mp.game.Vibrator;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -140,7 +141,8 @@ class GameCanvas extends Canvas implements Runnable {
         mapStream = getClass().getResourceAsStream("data.gfx");
         if (mapStream != null) {
             try {
-                mapStream.read(resources);
+                new DataInputStream(mapStream).readFully(resources);
+                mapStream.close();
             } catch (Exception exc) {
             }
         }

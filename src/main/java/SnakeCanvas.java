@@ -2,6 +2,7 @@ import com.nokia.mid.sound.Sound;
 import com.nokia.mid.ui.DeviceControl;
 import com.nokia.mid.ui.FullCanvas;
 
+import java.io.DataInputStream;
 import java.io.InputStream;
 import java.util.Random;
 
@@ -163,7 +164,8 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       // swallowed in loadImages
       if (this.dataStream != null) {
          try {
-            this.dataStream.read(data);
+            (new DataInputStream(this.dataStream)).readFully(data);
+            this.dataStream.close();
          } catch (Exception e) {
          }
       }
