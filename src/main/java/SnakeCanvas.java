@@ -94,7 +94,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    Image pauseImage;
    Image hudImage;
    Image gameOverImage;
-   boolean renderPending;
+   volatile boolean renderPending;
    static int initialLength;
    public static final int SCREEN_MENU = 1;
    public static final int SCREEN_GAME = 2;
@@ -880,6 +880,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                } else {
                   this.highScores.addScore(this.score, this.nameField.getString());
                }
+               this.nameField.setString("");
             }
          } else {
             this.highScores = new HighScores();
