@@ -16,7 +16,7 @@ public class BitmapFont
   {
     try
     {
-      fontImage = ImageLoader.load(GameCanvas.resources, 2507, true);
+      fontImage = ImageLoader.load(GameCanvas.resources, GameCanvas.OFFSET_FONT_IMAGE, true);
     }
     catch (Exception ex)
     {

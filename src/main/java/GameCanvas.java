@@ -77,8 +77,7 @@ class GameCanvas extends Canvas implements Runnable {
     Board board;
     Image gameOverImage,
             pauseImage,
-            wallImage,
-            winImage;
+            panelImage;
     volatile boolean repaintPending;
     boolean firstRender = true;
     static int moveDelay;
@@ -99,14 +98,14 @@ class GameCanvas extends Canvas implements Runnable {
     public static final int SOUND_EAT = 2;
     public static final int SOUND_WIN = 3;
     Melody melody;
-    public static final int RESOURCE_NONE = 0;
-    public static final int OFFSET_WIN_IMAGE = 23;
+    public static final int OFFSET_TILE_IMAGE = 0;
+    public static final int OFFSET_GAME_OVER_IMAGE = 23;
     public static final int OFFSET_SCORE_BG = 185;
-    public static final int OFFSET_SPLASH = 955;
-    public static final int OFFSET_WALL_IMAGE = 1725;
-    public static final int OFFSET_GAME_OVER = 2507;
+    public static final int OFFSET_KEY_GUIDE_IMAGE = 955;
+    public static final int OFFSET_TITLE_IMAGE = 1725;
+    public static final int OFFSET_FONT_IMAGE = 2507;
     public static final int OFFSET_PAUSE_IMAGE = 2609;
-    public static final int OFFSET_HELP_IMAGE = 2739;
+    public static final int OFFSET_PANEL_IMAGE = 2739;
     public static final int OFFSET_MENU_IMAGE = 2997;
     public static final int RESOURCE_SIZE = 3831;
     public static byte[] resources;
@@ -320,9 +319,9 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
                     case STATE_WIN:
                         if (firstRender) {
-                            bufferGraphics.drawImage(winImage,
-                                    (boardWidth - winImage.getWidth()) / 2,
-                                    (screenHeight - winImage.getHeight()) / 2,
+                            bufferGraphics.drawImage(gameOverImage,
+                                    (boardWidth - gameOverImage.getWidth()) / 2,
+                                    (screenHeight - gameOverImage.getHeight()) / 2,
                                     Graphics.TOP | Graphics.LEFT);
                             firstRender = false;
                             midlet.setMenuCommands();
@@ -418,7 +417,7 @@ class GameCanvas extends Canvas implements Runnable {
         int rightEdge = width - panelWidth;
         bufferGraphics.setColor(0);
         bufferGraphics.fillRect(boardWidth, -boardOffsetY, width - boardWidth, height);
-        bufferGraphics.drawImage(wallImage, rightEdge, -boardOffsetY, Graphics.TOP | Graphics.LEFT);
+        bufferGraphics.drawImage(panelImage, rightEdge, -boardOffsetY, Graphics.TOP | Graphics.LEFT);
         drawScore();
         drawLevel();
         drawSavedSnake();
@@ -618,8 +617,8 @@ class GameCanvas extends Canvas implements Runnable {
         try {
             System.gc();
             pauseImage = ImageLoader.load(resources, OFFSET_PAUSE_IMAGE, true);
-            winImage = ImageLoader.load(resources, OFFSET_WIN_IMAGE, true);
-            wallImage = ImageLoader.load(resources, OFFSET_HELP_IMAGE, true);
+            gameOverImage = ImageLoader.load(resources, OFFSET_GAME_OVER_IMAGE, true);
+            panelImage = ImageLoader.load(resources, OFFSET_PANEL_IMAGE, true);
         } catch (Exception err) {
         }
         SquareTiles.loadTiles();
@@ -700,7 +699,7 @@ class GameCanvas extends Canvas implements Runnable {
             bufferGraphics.setClip(0, 0, width, height);
             bufferGraphics.fillRect(0, 0, width, height);
             repaint();
-            scoreImage = ImageLoader.load(resources, 185, true);
+            scoreImage = ImageLoader.load(resources, OFFSET_SCORE_BG, true);
             Graphics offscreen = scoreImage.getGraphics();
             offscreen.setColor(0);
             for (int i = 0; i < highScores.playerNames.length; i++) {

@@ -139,7 +139,7 @@ public class MenuCanvas extends Canvas
         System.gc();
         // The guide image is decoded on every paint and not kept, so memory is freed first.
         g.drawImage(ImageLoader.load(GameCanvas.resources,
-          955, true), 0, 0, Graphics.LEFT | Graphics.TOP);
+          GameCanvas.OFFSET_KEY_GUIDE_IMAGE, true), 0, 0, Graphics.LEFT | Graphics.TOP);
 
         bitmapFont.drawText(g, "back", 0, canvasHeight -
           BitmapFont.glyphHeight, 0, true);

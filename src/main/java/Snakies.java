@@ -73,7 +73,7 @@ public class Snakies extends MIDlet implements CommandListener {
             settingsGroup.setSelectedIndex(2, gameCanvas.professionalMode);
             settingsForm.append(settingsGroup);
             System.gc();
-            menuScreen = new MenuScreen(GameCanvas.OFFSET_WALL_IMAGE);
+            menuScreen = new MenuScreen(GameCanvas.OFFSET_TITLE_IMAGE);
             infoItem = new StringItem(null, "");
             helpScreen = new MenuCanvas(this);
             menuScreen.addCommand(exitCommand);

@@ -34,7 +34,7 @@ public class SquareTiles
       {
         // Only a tileWidth equal to tileSize loads a sheet, so any other width leaves no image and
         // no tiles are cut.
-        case tileSize: tileImages = ImageLoader.load(GameCanvas.resources, 0, true); break;
+        case tileSize: tileImages = ImageLoader.load(GameCanvas.resources, GameCanvas.OFFSET_TILE_IMAGE, true); break;
       }
 
       int startX = 0;
