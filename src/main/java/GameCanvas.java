@@ -33,14 +33,13 @@ class GameCanvas extends Canvas implements Runnable {
     private static int panelWidth;
     private static int fullHeight;
     public static int boardOffsetX,  boardOffsetY;
-    private static final int STATE_GAME_OVER = 5;
     private static final int STATE_IDLE = 0;
     private static final int STATE_MOVE = 1;
     private static final int STATE_SLIDE = 3;
     private static final int STATE_EAT = 4;
     private static final int STATE_SPAWN = 5;
     private static final int STATE_PAUSED = 6;
-    private static final int STATE_WIN = 7;
+    private static final int STATE_GAME_OVER = 7;
     private static final int STATE_RESUME = 8;
     private static final int STATE_LEVEL_UP = 9;
     private static final int STATE_SCROLL = 10;
@@ -157,7 +156,7 @@ class GameCanvas extends Canvas implements Runnable {
             System.gc();
             board = new Board(boardWidth / SquareTiles.tileWidth, boardHeight / SquareTiles.tileHeight);
             textRenderer = new BitmapFont();
-            state = 0;
+            state = STATE_IDLE;
             if (gameThread == null) {
                 gameThread = new Thread(this);
                 gameThread.start();
@@ -317,7 +316,7 @@ class GameCanvas extends Canvas implements Runnable {
                         repaintAndWait();
                         state = STATE_IDLE;
                         break;
-                    case STATE_WIN:
+                    case STATE_GAME_OVER:
                         if (firstRender) {
                             bufferGraphics.drawImage(gameOverImage,
                                     (boardWidth - gameOverImage.getWidth()) / 2,
@@ -333,10 +332,10 @@ class GameCanvas extends Canvas implements Runnable {
                                 scoreForm.addCommand(midlet.highScoresCommand);
                                 scoreForm.setCommandListener(midlet);
                                 midlet.display.setCurrent(scoreForm);
-                                state = 0;
+                                state = STATE_IDLE;
                                 break;
                             }
-                            state = 0;
+                            state = STATE_IDLE;
                         }
                         break;
                     case STATE_RESUME:
@@ -384,9 +383,9 @@ class GameCanvas extends Canvas implements Runnable {
         }
 
         if (pausedByUser) {
-            stateBeforePause = 3;
+            stateBeforePause = STATE_SLIDE;
         } else {
-            state = 3;
+            state = STATE_SLIDE;
         }
     }
 
@@ -432,7 +431,7 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void paint(Graphics graphics) {
         graphics.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
-        if (state != 10) {
+        if (state != STATE_SCROLL) {
             graphics.setColor(0);
             graphics.drawLine(boardWidth - 1, 0, boardWidth - 1, boardHeight - 1);
             graphics.drawLine(0, boardHeight - 1, boardWidth - 1, boardHeight - 1);
@@ -482,7 +481,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void keyPressed(int keyCode) {
-        if (state == STATE_WIN) {
+        if (state == STATE_GAME_OVER) {
             return;
         }
         switch (keyCode) {
@@ -598,14 +597,14 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void resumeGame() {
-        state = 8;
+        state = STATE_RESUME;
         pausedByUser = false;
     }
 
     public void pauseGame() {
         firstRender = true;
         stateBeforePause = state;
-        state = 6;
+        state = STATE_PAUSED;
         pausedByUser = true;
     }
 
@@ -658,7 +657,7 @@ class GameCanvas extends Canvas implements Runnable {
         dirX = 0;
         dirY = 1;
         if (!board.placeSnake(snake, snake.offsetX, snake.offsetY)) {
-            state = STATE_WIN;
+            state = STATE_GAME_OVER;
         }
     }
 
