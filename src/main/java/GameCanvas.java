@@ -92,10 +92,10 @@ class GameCanvas extends Canvas implements Runnable {
     boolean vibrationEnabled;
     boolean professionalMode;
     static boolean cheatMode;
-    public static final int SOUND_NONE = 0;
-    public static final int SOUND_MOVE = 1;
+    public static final int SOUND_START = 0;
+    public static final int SOUND_LEVEL = 1;
     public static final int SOUND_EAT = 2;
-    public static final int SOUND_WIN = 3;
+    public static final int SOUND_SPAWN = 3;
     Melody melody;
     public static final int OFFSET_TILE_IMAGE = 0;
     public static final int OFFSET_GAME_OVER_IMAGE = 23;
@@ -161,7 +161,7 @@ class GameCanvas extends Canvas implements Runnable {
                 gameThread = new Thread(this);
                 gameThread.start();
             }
-            playSound(SOUND_NONE);
+            playSound(SOUND_START);
         } catch (Exception err) {
         }
     }
@@ -423,7 +423,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void resetSpeed() {
-        playSound(SOUND_MOVE);
+        playSound(SOUND_LEVEL);
         moveDelay = 4;
         delayBase = 128;
         speed = BASE_SPEED;
@@ -634,7 +634,7 @@ class GameCanvas extends Canvas implements Runnable {
     }
 
     public void spawnSnake() {
-        playSound(SOUND_WIN);
+        playSound(SOUND_SPAWN);
         redrawBoard();
         System.gc();
         if (savedSnake == null) {
@@ -736,13 +736,13 @@ class GameCanvas extends Canvas implements Runnable {
         }
         byte[] data;
         switch (id) {
-            case SOUND_NONE:
+            case SOUND_START:
                 data = new byte[] {
                 };
                 melody = composeMelody(data, 255);
                 melody.play();
                 break;
-            case SOUND_MOVE:
+            case SOUND_LEVEL:
                 data = new byte[] {
                 };
                 melody = composeMelody(data, 255);
@@ -754,7 +754,7 @@ class GameCanvas extends Canvas implements Runnable {
                 melody = composeMelody(data, 255);
                 melody.play();
                 break;
-            case SOUND_WIN:
+            case SOUND_SPAWN:
                 data = new byte[] {
                 };
                 melody = composeMelody(data, 255);
