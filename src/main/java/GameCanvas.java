@@ -172,7 +172,6 @@ class GameCanvas extends Canvas implements Runnable {
             bufferGraphics.fillRect(0, 0, width, height);
             bufferGraphics.setColor(0xFFFFFF);
             bufferGraphics.setStrokeStyle(Graphics.DOTTED);
-            int d = width + height;
             for (int i = -width; i < width; i += 2) {
                 bufferGraphics.drawLine(i, 0, width + i, height);
             }
@@ -202,11 +201,8 @@ class GameCanvas extends Canvas implements Runnable {
     public void run() {
         System.gc();
         int explodeSpiral = 0;
-        int spareCounter = 0;
         bufferGraphics.setColor(0xFFFFFF);
-        long l = System.currentTimeMillis();
-        l = System.currentTimeMillis();
-        int spareTick = 0;
+        long lastMove = System.currentTimeMillis();
         try {
             do {
                 switch (state) {
@@ -215,9 +211,9 @@ class GameCanvas extends Canvas implements Runnable {
                         break;
                     case STATE_MOVE:
                         // busy-wait until the move interval has passed
-                        while (System.currentTimeMillis() - l < 2 * speed * SquareTiles.tileWidth) {
+                        while (System.currentTimeMillis() - lastMove < 2 * speed * SquareTiles.tileWidth) {
                         }
-                        l = System.currentTimeMillis();
+                        lastMove = System.currentTimeMillis();
                         onTick();
                         if (level < levelThresholds.length && score > levelThresholds[level - 1]) {
                             state = STATE_LEVEL_UP;
@@ -244,15 +240,10 @@ class GameCanvas extends Canvas implements Runnable {
                             }
                             if (board.isInBounds(newColumn, newRow)) {
                                 if (board.cells[newColumn][newRow] == 0) {
-                                    int j = segments.length - 1;
-                                    do {
-                                        if (j <= 0) {
-                                            break;
-                                        }
+                                    for (int j = segments.length - 1; j > 0; j--) {
                                         segments[j].posX = segments[j - 1].posX;
                                         segments[j].posY = segments[j - 1].posY;
-                                        j--;
-                                    } while (true);
+                                    }
                                     segments[0].posX = newColumn * SquareTiles.tileWidth;
                                     segments[0].posY = newRow * SquareTiles.tileHeight;
 
@@ -288,9 +279,9 @@ class GameCanvas extends Canvas implements Runnable {
                         }
                         break;
                     case STATE_EAT:
-                        int i1 = board.pendingCells.size();
-                        if (i1 > 0) {
-                            for (int i = 0; i < i1; i++) {
+                        int matchCount = board.pendingCells.size();
+                        if (matchCount > 0) {
+                            for (int i = 0; i < matchCount; i++) {
                                 Cell cell = (Cell) board.pendingCells.elementAt(i);
                                 drawCell(bufferGraphics, cell.cellX, cell.cellY, explodeSpiral);
                             }
@@ -328,7 +319,7 @@ class GameCanvas extends Canvas implements Runnable {
                             vibrate(500);
                             sleep(1000L);
                             if (!cheatMode && highScores.qualifiesForHighScore(score)) {
-                                scoreForm.setTitle(String.valueOf(String.valueOf((new StringBuffer("New High Score(")).append(String.valueOf(score)).append(")"))));
+                                scoreForm.setTitle("New High Score(" + score + ")");
                                 scoreForm.addCommand(midlet.highScoresCommand);
                                 scoreForm.setCommandListener(midlet);
                                 midlet.display.setCurrent(scoreForm);
@@ -442,7 +433,6 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void sleep(long ms) {
         try {
-            Thread.currentThread();
             Thread.sleep(ms);
         } catch (Exception exc) {
         }
@@ -663,10 +653,10 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void drawCell(Graphics target, int colIndex, int rowIndex, int spiralIndex) {
         if (spiralIndex == 0) {
-            target.setColor(16777215);
+            target.setColor(0xFFFFFF);
             target.fillRect((colIndex * SquareTiles.tileWidth) + 1, (rowIndex * SquareTiles.tileHeight) + 1, SquareTiles.tileWidth + 2, SquareTiles.tileHeight);
         } else {
-            target.setColor(16777215);
+            target.setColor(0xFFFFFF);
             target.fillRect((colIndex * SquareTiles.tileWidth), (rowIndex * SquareTiles.tileHeight), SquareTiles.tileWidth + 2, SquareTiles.tileHeight);
             target.setColor(0);
             target.drawArc((colIndex * SquareTiles.tileWidth) + SquareTiles.tileWidth / 2 - spiralIndex / 2,
@@ -702,7 +692,7 @@ class GameCanvas extends Canvas implements Runnable {
             Graphics offscreen = scoreImage.getGraphics();
             offscreen.setColor(0);
             for (int i = 0; i < highScores.playerNames.length; i++) {
-                offscreen.drawString(String.valueOf(String.valueOf((new StringBuffer(String.valueOf(String.valueOf(String.valueOf(i + 1))))).append(".").append(highScores.playerNames[i]))), 10,
+                offscreen.drawString((i + 1) + "." + highScores.playerNames[i], 10,
                         6 * i * font.getHeight() / 5 + 13,
                         Graphics.TOP | Graphics.LEFT);
                 offscreen.drawString(String.valueOf(highScores.scores[i]), 50,
@@ -710,7 +700,7 @@ class GameCanvas extends Canvas implements Runnable {
                         Graphics.TOP | Graphics.LEFT);
             }
 
-            bufferGraphics.drawImage(scoreImage, 0, scrollOffset, 20);
+            bufferGraphics.drawImage(scoreImage, 0, scrollOffset, Graphics.TOP | Graphics.LEFT);
             state = STATE_SCROLL;
         } catch (Exception err) {
         }
