@@ -69,7 +69,7 @@ class GameCanvas extends Canvas implements Runnable {
     int pendingGrowth;
     static final int BASE_SPEED = 100;
     Snake snake,
-            savedSnake;
+            nextSnake;
     SquareTiles[] segments = new SquareTiles[3];
     int dirX,
             dirY;
@@ -87,7 +87,7 @@ class GameCanvas extends Canvas implements Runnable {
     public static final int GAME_ACTION_DOWN = 5;
     public static final int GAME_ACTION_EXTRA_1 = 6;
     public static final int GAME_ACTION_EXTRA_2 = 7;
-    InputStream mapStream;
+    InputStream resourceStream;
     boolean soundEnabled;
     boolean vibrationEnabled;
     boolean professionalMode;
@@ -136,11 +136,11 @@ class GameCanvas extends Canvas implements Runnable {
         boardOffsetX = 0;
         boardOffsetY = 0;
         System.gc();
-        mapStream = getClass().getResourceAsStream("data.gfx");
-        if (mapStream != null) {
+        resourceStream = getClass().getResourceAsStream("data.gfx");
+        if (resourceStream != null) {
             try {
-                new DataInputStream(mapStream).readFully(resources);
-                mapStream.close();
+                new DataInputStream(resourceStream).readFully(resources);
+                resourceStream.close();
             } catch (Exception exc) {
             }
         }
@@ -256,11 +256,11 @@ class GameCanvas extends Canvas implements Runnable {
                                         }
                                     }
                                 } else {
-                                    cancelMove();
+                                    landSnake();
                                 }
                             }
                         } else {
-                            cancelMove();
+                            landSnake();
                         }
                         repaintAndWait();
                         break;
@@ -362,7 +362,7 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void cancelMove() {
+    public void landSnake() {
         for (int i = 0; i < segments.length; i++) {
             if (board.isInBounds(segments[i].posX / SquareTiles.tileWidth, segments[i].posY / SquareTiles.tileHeight)) {
                 board.cells[segments[i].posX / SquareTiles.tileWidth][segments[i].posY / SquareTiles.tileHeight] = segments[i].tileIndex;
@@ -380,12 +380,12 @@ class GameCanvas extends Canvas implements Runnable {
         }
     }
 
-    public void drawSavedSnake() {
-        if (savedSnake == null) {
+    public void drawNextSnake() {
+        if (nextSnake == null) {
             return;
         } else {
             int startX = boardWidth + (panelWidth - SquareTiles.tileWidth) / 2;
-            savedSnake.drawAt(bufferGraphics, startX - 3, 9);
+            nextSnake.drawAt(bufferGraphics, startX - 3, 9);
             return;
         }
     }
@@ -410,7 +410,7 @@ class GameCanvas extends Canvas implements Runnable {
         bufferGraphics.drawImage(panelImage, rightEdge, -boardOffsetY, Graphics.TOP | Graphics.LEFT);
         drawScore();
         drawLevel();
-        drawSavedSnake();
+        drawNextSnake();
     }
 
     public void resetSpeed() {
@@ -627,14 +627,14 @@ class GameCanvas extends Canvas implements Runnable {
         playSound(SOUND_SPAWN);
         redrawBoard();
         System.gc();
-        if (savedSnake == null) {
+        if (nextSnake == null) {
             snake = new Snake(board.columns / 2 * SquareTiles.tileWidth + 1, 2, delayBase, randomInRange(1, 3), 3);
         } else {
-            snake = savedSnake.copy();
+            snake = nextSnake.copy();
         }
-        savedSnake = new Snake(board.columns / 2 * SquareTiles.tileWidth + 1, 2, delayBase, randomInRange(1, 3), 3);
-        savedSnake.advance();
-        drawSavedSnake();
+        nextSnake = new Snake(board.columns / 2 * SquareTiles.tileWidth + 1, 2, delayBase, randomInRange(1, 3), 3);
+        nextSnake.advance();
+        drawNextSnake();
         for (int i = 0; i < snake.length; i++) {
             segments[snake.length - 1 - i] = snake.parts[i];
         }

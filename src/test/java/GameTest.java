@@ -31,7 +31,7 @@ public class GameTest
   public void snakeFallsTurnsLandsClearsALineAndPauses() throws Exception
   {
     GameCanvas game = Player.newGame(snakies);
-    Snake landing = game.snake, next = game.savedSnake;
+    Snake landing = game.snake, next = game.nextSnake;
     SquareTiles head = game.segments[0];
     byte tail = game.segments[2].tileIndex, middle = game.segments[1].tileIndex, front = head.tileIndex;
     int spawnColumn = column(head);
