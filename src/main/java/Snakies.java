@@ -23,7 +23,6 @@ public class Snakies extends MIDlet implements CommandListener {
             quitCommand,
             settingsCommand,
             helpCommand,
-            settingsCommand2,
             highScoresCommand,
             backCommand,
             yesCommand,
@@ -33,7 +32,7 @@ public class Snakies extends MIDlet implements CommandListener {
     Form exitForm;
     MenuCanvas helpScreen;
 
-    protected void destroyApp(boolean i) {
+    protected void destroyApp(boolean unconditional) {
         optionsStore.save();
         display.setCurrent(null);
         notifyDestroyed();
@@ -57,7 +56,7 @@ public class Snakies extends MIDlet implements CommandListener {
             newGameCommand = new Command("New Game", Command.SCREEN, 0);
             highScoresCommand = new Command("High Scores", Command.SCREEN, 3);
             helpCommand = new Command("Help. .", Command.BACK, 1);
-            settingsCommand2 = new Command("Settings", Command.SCREEN, 2);
+            settingsCommand = new Command("Settings", Command.SCREEN, 2);
             backCommand = new Command("Back", Command.BACK, 1);
             yesCommand = new Command("Yes", Command.SCREEN, 1);
             okCommand = new Command("", Command.BACK, 0);
@@ -80,7 +79,7 @@ public class Snakies extends MIDlet implements CommandListener {
             menuScreen.addCommand(newGameCommand);
             menuScreen.addCommand(highScoresCommand);
             menuScreen.addCommand(helpCommand);
-            menuScreen.addCommand(settingsCommand2);
+            menuScreen.addCommand(settingsCommand);
             menuScreen.setCommandListener(this);
             gameCanvas.addCommand(giveUpCommand);
             gameCanvas.setCommandListener(this);
