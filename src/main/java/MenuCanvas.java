@@ -83,9 +83,9 @@ public class MenuCanvas extends Canvas
   int canvasHeight;
   int canvasWidth;
 
-  public MenuCanvas(Snakies ig)
+  public MenuCanvas(Snakies midlet)
   {
-    this.game = ig;
+    this.game = midlet;
 
     bitmapFont = new BitmapFont();
 
@@ -99,7 +99,7 @@ public class MenuCanvas extends Canvas
     aboutForm.addCommand(okCommand);
     aboutForm.append(textItem);
     // The OK command on the text form goes to the game, not to this canvas.
-    aboutForm.setCommandListener(ig);
+    aboutForm.setCommandListener(midlet);
     bitmapFont = new BitmapFont();
     // -1 means no key of the cheat sequence has matched yet.
     cheatStep = -1;
