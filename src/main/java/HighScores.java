@@ -18,7 +18,6 @@ public class HighScores
   {
     int partialValue;
 
-    scoreBuffer[0] = (char)(48 + scoreValue / 100000); //hundred thousands
     partialValue = scoreValue % 100000;
 
     scoreBuffer[0] = (char)(48 + partialValue / 10000); //ten thousands
@@ -71,11 +70,11 @@ public class HighScores
           output.flush();
           output.close();
 
-          byte json_data[] = baos.toByteArray();
+          byte recordData[] = baos.toByteArray();
 
           // A fresh store numbers records from 1 in insertion order, which matches getRecord(i +
           // 1).
-          rs.addRecord(json_data, 0, json_data.length);
+          rs.addRecord(recordData, 0, recordData.length);
         }
       }
     }
@@ -147,10 +146,10 @@ public class HighScores
             output.flush();
             output.close();
 
-            byte json_data[] = baos.toByteArray();
+            byte recordData[] = baos.toByteArray();
 
             // setRecord needs ids 1 to 5 to exist, and the constructor creates them.
-            rs.setRecord(j + 1, json_data, 0, json_data.length);
+            rs.setRecord(j + 1, recordData, 0, recordData.length);
           }
         }
         catch (Exception ex)
