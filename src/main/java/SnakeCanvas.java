@@ -208,7 +208,6 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.bufferGraphics.setColor(16777215);
          this.bufferGraphics.setStrokeStyle(1);
-         int span = this.screenWidth + this.screenHeight;
 
          for(int lineX = -this.screenWidth; lineX < this.screenWidth; lineX += 2) {
             this.bufferGraphics.drawLine(lineX, 0, lineX + this.screenWidth, this.screenHeight);
@@ -245,10 +244,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    public void run() {
       Runtime.getRuntime().gc();
       int flashStep = 0;
-      int spareStep = 0;
       this.bufferGraphics.setColor(16777215);
-      System.currentTimeMillis();
-      int spareTick = 0;
 
       try {
          while(true) {
@@ -336,7 +332,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
 
                do {
                   this.updateDirection();
-               } while(System.currentTimeMillis() - tickStart < (long)(this.tickDelay * SquareTiles.tileWidth));
+               } while(System.currentTimeMillis() - tickStart < this.tickDelay * SquareTiles.tileWidth);
                break;
             // Repeats clearing until a pass finds no matches, then the next snake is spawned
             case 3:
@@ -414,15 +410,8 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                this.board.draw(this.bufferGraphics);
                // segments holds nulls until the first snake is spawned
                if (this.segments[0] != null) {
-                  int index = 0;
-
-                  while(true) {
-                     if (index >= this.segments.length) {
-                        break;
-                     }
-
+                  for(int index = 0; index < this.segments.length; ++index) {
                      this.segments[index].draw(this.bufferGraphics);
-                     ++index;
                   }
                }
 
@@ -545,7 +534,6 @@ class SnakeCanvas extends FullCanvas implements Runnable {
 
    public void sleep(long millis) {
       try {
-         Thread.currentThread();
          Thread.sleep(millis);
       } catch (Exception e) {
       }
@@ -590,12 +578,9 @@ class SnakeCanvas extends FullCanvas implements Runnable {
 
       Snake previous = this.snake.copy();
       // Snap the vertical position to the cell grid
-      Snake current = this.snake;
       // Division then multiplication rounds offsetY to a cell edge, e.g. 14 with 6-pixel cells
       // becomes 12; negative values round toward zero
-      current.offsetY /= SquareTiles.tileHeight;
-      current = this.snake;
-      current.offsetY *= SquareTiles.tileHeight;
+      this.snake.offsetY = this.snake.offsetY / SquareTiles.tileHeight * SquareTiles.tileHeight;
       this.snake.eraseTail(this.bufferGraphics);
       this.snake.advance();
       if (!this.board.isFree(this.snake, this.snake.offsetX, this.snake.offsetY)) {
@@ -622,7 +607,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          this.snake.parts[i].tileIndex = this.snake.parts[i + 1].tileIndex;
       }
 
-      this.snake.parts[this.snake.length - 1].tileIndex = (byte)firstColor;
+      this.snake.parts[this.snake.length - 1].tileIndex = firstColor;
       this.snake.recolor();
    }
 
@@ -828,16 +813,12 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          this.segments[this.snake.length - 1 - i] = this.snake.parts[i];
       }
 
-      SquareTiles segment;
       // Piece offsets become board pixels, starting two cells above the snake's position so it
       // enters from the top
       for(i = 0; i < this.snake.length; ++i) {
-         segment = this.segments[i];
-         segment.posX += this.snake.offsetX;
-         segment = this.segments[i];
-         segment.posY += this.snake.offsetY;
-         segment = this.segments[i];
-         segment.posY -= 2 * SquareTiles.tileHeight;
+         this.segments[i].posX += this.snake.offsetX;
+         this.segments[i].posY += this.snake.offsetY;
+         this.segments[i].posY -= 2 * SquareTiles.tileHeight;
       }
 
       // New snakes always start moving down
@@ -1004,7 +985,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       }
 
       try {
-         DeviceControl.startVibra(50, (long)duration);
+         DeviceControl.startVibra(50, duration);
       } catch (Exception e) {
       }
 
