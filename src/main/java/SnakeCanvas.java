@@ -42,9 +42,9 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    public static int originX;
    public static int originY;
    private static final int STATE_LEVEL_SETUP = 5;
-   private static final int STATE_START = 0;
+   private static final int STATE_IDLE = 0;
    private static final int STATE_RUNNING = 1;
-   private static final int STATE_LEVEL_CLEAR = 3;
+   private static final int STATE_MATCH = 3;
    private static final int STATE_FLASH = 4;
    private static final int STATE_CRASH = 5;
    private static final int STATE_PAUSED = 6;
@@ -187,7 +187,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          Runtime.getRuntime().gc();
          this.board = new Board(boardWidth / SquareTiles.tileWidth, boardHeight / SquareTiles.tileHeight);
          this.textHelper = new BitmapFont();
-         this.state = 0;
+         this.state = STATE_IDLE;
          if (this.gameThread == null) {
             this.gameThread = new Thread(this);
             this.gameThread.start();
@@ -231,7 +231,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          this.spawnSnake();
          this.drawHud();
          // Set last so the game thread moves nothing until board, snake and HUD are ready
-         this.state = 1;
+         this.state = STATE_RUNNING;
       } catch (Exception e) {
       }
 
@@ -249,18 +249,18 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       try {
          while(true) {
             switch(this.state) {
-            case 0:
+            case STATE_IDLE:
                this.sleep(200L);
                break;
-            case 1:
+            case STATE_RUNNING:
                this.updateDirection();
                // The level - 1 index and the length check keep the lookup inside levelThresholds;
                // reaching a threshold only schedules state 9, and this tick's move still happens
                if (this.level < levelThresholds.length && this.score > levelThresholds[this.level - 1]) {
                   if (this.paused) {
-                     this.savedState = 9;
+                     this.savedState = STATE_NEXT_LEVEL;
                   } else {
-                     this.state = 9;
+                     this.state = STATE_NEXT_LEVEL;
                   }
                }
 
@@ -335,10 +335,10 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                } while(System.currentTimeMillis() - tickStart < this.tickDelay * SquareTiles.tileWidth);
                break;
             // Repeats clearing until a pass finds no matches, then the next snake is spawned
-            case 3:
+            case STATE_MATCH:
                this.board.findMatches();
                if (this.board.pendingCells.size() <= 0) {
-                  this.state = 1;
+                  this.state = STATE_RUNNING;
                   this.spawnSnake();
                   break;
                }
@@ -350,13 +350,13 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                this.renderAndWait();
                // State 4 animates the cleared cells and then returns here to catch matches formed
                // after the clear
-               this.state = 4;
+               this.state = STATE_FLASH;
                playSound(2);
                break;
-            case 4:
+            case STATE_FLASH:
                int matchCount = this.board.pendingCells.size();
                if (matchCount <= 0) {
-                  this.state = 1;
+                  this.state = STATE_RUNNING;
                   this.spawnSnake();
                   break;
                }
@@ -375,19 +375,19 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                // the board to remove the rings
                if (flashStep > SquareTiles.tileWidth - 2) {
                   flashStep = 0;
-                  this.state = 3;
+                  this.state = STATE_MATCH;
                   this.bufferGraphics.setColor(16777215);
                   this.board.draw(this.bufferGraphics);
                }
                break;
             // The pause overlay is drawn once; state 0 then idles until resume() routes through
             // state 8
-            case 6:
+            case STATE_PAUSED:
                this.bufferGraphics.drawImage(this.pauseImage, (boardWidth - this.pauseImage.getWidth()) / 2, (canvasHeight - this.pauseImage.getHeight()) / 2, 20);
                this.renderAndWait();
-               this.state = 0;
+               this.state = STATE_IDLE;
                break;
-            case 7:
+            case STATE_GAME_OVER:
                this.bufferGraphics.drawImage(this.gameOverImage, (boardWidth - this.gameOverImage.getWidth()) / 2, (canvasHeight - this.gameOverImage.getHeight()) / 2, 20);
                this.midlet.setMenuCommands();
                vibrate(250);
@@ -399,13 +399,13 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                   this.scoreForm.addCommand(this.midlet.highScoresCommand);
                   this.scoreForm.setCommandListener(this.midlet);
                   this.midlet.display.setCurrent(this.scoreForm);
-                  this.state = 0;
+                  this.state = STATE_IDLE;
                }
-               this.state = 0;
+               this.state = STATE_IDLE;
                break;
             // Redraws HUD, board and snake over the pause overlay, then returns to the state saved
             // by pause()
-            case 8:
+            case STATE_RESUME_MOVE:
                this.drawHud();
                this.board.draw(this.bufferGraphics);
                // segments holds nulls until the first snake is spawned
@@ -418,15 +418,15 @@ class SnakeCanvas extends FullCanvas implements Runnable {
                this.renderAndWait();
                this.state = this.savedState;
                break;
-            case 9:
+            case STATE_NEXT_LEVEL:
                ++this.level;
                this.startLevel();
                this.renderAndWait();
-               this.state = 1;
+               this.state = STATE_RUNNING;
                break;
             // Slides the score table up one pixel per frame until its top reaches 0; keyPressed
             // ignores keys meanwhile
-            case 10:
+            case STATE_SCROLL:
                if (this.scrollY > 0) {
                   this.bufferGraphics.drawImage(this.scoreImage, 0, this.scrollY--, 20);
                   this.renderAndWait();
@@ -434,8 +434,8 @@ class SnakeCanvas extends FullCanvas implements Runnable {
 
                this.sleep(20L);
                break;
-            case 255:
-               this.state = 1;
+            case STATE_RESTART:
+               this.state = STATE_RUNNING;
                break;
             default:
                break;
@@ -462,9 +462,9 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       }
 
       if (this.paused) {
-         this.savedState = 3;
+         this.savedState = STATE_MATCH;
       } else {
-         this.state = 3;
+         this.state = STATE_MATCH;
       }
    }
 
@@ -521,7 +521,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
     */
    public void paint(Graphics g) {
       g.drawImage(this.buffer, 0, 0, 20);
-      if (this.state != 10) {
+      if (this.state != STATE_SCROLL) {
          g.setColor(0);
          g.drawLine(boardWidth - 1, 0, boardWidth - 1, boardHeight - 1);
          g.drawLine(0, boardHeight - 1, boardWidth - 1, boardHeight - 1);
@@ -613,7 +613,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
 
    public void keyPressed(int keyCode) {
       // Keys are ignored until the score table has finished scrolling
-      if (this.state == 10 && this.scrollY > 0) {
+      if (this.state == STATE_SCROLL && this.scrollY > 0) {
          return;
       }
 
@@ -621,7 +621,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       // game over
       if (keyCode == -6) {
          this.midlet.showMenuScreen();
-      } else if (this.state != 7) {
+      } else if (this.state != STATE_GAME_OVER) {
          switch(keyCode) {
          case 35:
             break;
@@ -741,7 +741,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    }
 
    public void resume() {
-      this.state = 8;
+      this.state = STATE_RESUME_MOVE;
       this.paused = false;
    }
 
@@ -750,7 +750,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
     */
    public void pause() {
       this.savedState = this.state;
-      this.state = 6;
+      this.state = STATE_PAUSED;
       this.paused = true;
    }
 
@@ -826,7 +826,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       this.dirY = 1;
       // No room for the new snake ends the game
       if (!this.board.placeSnake(this.snake, this.snake.offsetX, this.snake.offsetY)) {
-         this.state = 7;
+         this.state = STATE_GAME_OVER;
       }
 
    }
@@ -886,7 +886,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          }
 
          this.bufferGraphics.drawImage(this.scoreImage, 0, this.scrollY, 20);
-         this.state = 10;
+         this.state = STATE_SCROLL;
       } catch (Exception e) {
       }
 
