@@ -137,10 +137,10 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       canvasHeight = this.screenHeight;
       this.buffer = Image.createImage(this.screenWidth, this.screenHeight);
       this.bufferGraphics = this.buffer.getGraphics();
-      this.font = Font.getFont(64, 4, 8);
+      this.font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_UNDERLINED, Font.SIZE_SMALL);
       this.bufferGraphics.setFont(this.font);
       random = new Random();
-      data = new byte[3831];
+      data = new byte[DATA_SIZE];
       fieldWidth = this.getWidth();
       fieldHeight = this.getHeight();
       panelWidth = 20;
@@ -173,14 +173,14 @@ class SnakeCanvas extends FullCanvas implements Runnable {
       this.highScores = new HighScores();
       this.scoreForm = new Form("New Score");
       // Input is capped at three characters, the same length showHighScores keeps
-      this.nameField = new TextField("Your name (max. 3 char):", "", 3, 0);
+      this.nameField = new TextField("Your name (max. 3 char):", "", 3, TextField.ANY);
       this.scoreForm.append(this.nameField);
       this.loadImages();
    }
 
    /**
     * Builds a board measured in cells and starts the game thread on the first call only; state 0
-    * lets the thread idle until showTitle starts play
+    * lets the thread idle until resetBoard starts play
     */
    public void startGame() {
       try {
@@ -202,18 +202,18 @@ class SnakeCanvas extends FullCanvas implements Runnable {
     * Clears score, level, speed and board, spawns the first snake and switches to the running
     * state
     */
-   public void showTitle() {
+   public void resetBoard() {
       try {
          this.bufferGraphics.setColor(0);
          this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.bufferGraphics.setColor(16777215);
-         this.bufferGraphics.setStrokeStyle(1);
+         this.bufferGraphics.setStrokeStyle(Graphics.DOTTED);
 
          for(int lineX = -this.screenWidth; lineX < this.screenWidth; lineX += 2) {
             this.bufferGraphics.drawLine(lineX, 0, lineX + this.screenWidth, this.screenHeight);
          }
 
-         this.bufferGraphics.setStrokeStyle(0);
+         this.bufferGraphics.setStrokeStyle(Graphics.SOLID);
          this.paused = false;
          this.rightPressed = false;
          this.leftPressed = false;
@@ -619,7 +619,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
 
       // The left soft key opens the main menu in every state; all other keys are ignored after
       // game over
-      if (keyCode == -6) {
+      if (keyCode == KEY_SOFT_LEFT) {
          this.midlet.showMenuScreen();
       } else if (this.state != STATE_GAME_OVER) {
          switch(keyCode) {
@@ -768,9 +768,9 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    public void loadImages() {
       try {
          Runtime.getRuntime().gc();
-         this.pauseImage = ImageLoader.load(data, 2609, true);
-         this.gameOverImage = ImageLoader.load(data, 23, true);
-         this.hudImage = ImageLoader.load(data, 2739, true);
+         this.pauseImage = ImageLoader.load(data, PAUSE_IMAGE_OFFSET, true);
+         this.gameOverImage = ImageLoader.load(data, GAME_OVER_OFFSET, true);
+         this.hudImage = ImageLoader.load(data, HUD_IMAGE_OFFSET, true);
       } catch (Exception e) {
       }
 
@@ -874,7 +874,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
          this.bufferGraphics.setClip(0, 0, this.screenWidth, this.screenHeight);
          this.bufferGraphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
          this.repaint();
-         this.scoreImage = ImageLoader.load(data, 185, true);
+         this.scoreImage = ImageLoader.load(data, SCORE_IMAGE_OFFSET, true);
          Graphics imageGraphics = this.scoreImage.getGraphics();
          imageGraphics.setColor(0);
 
