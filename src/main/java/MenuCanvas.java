@@ -229,35 +229,35 @@ public class MenuCanvas extends Canvas
       switch (cheatStep)
       {
         case -1:
-          if (keyCode == 57)
+          if (keyCode == KEY_NUM9)
             cheatStep++;
           break;
         case 0:
-          if (keyCode == 52)
+          if (keyCode == KEY_NUM4)
             cheatStep++;
           else
             cheatStep = -1;
           break;
         case 1:
-          if (keyCode == 55)
+          if (keyCode == KEY_NUM7)
             cheatStep++;
           else
             cheatStep = -1;
           break;
         case 2:
-          if (keyCode == 54)
+          if (keyCode == KEY_NUM6)
             cheatStep++;
           else
             cheatStep = -1;
           break;
         case 3:
-          if (keyCode == 56)
+          if (keyCode == KEY_NUM8)
             cheatStep++;
           else
             cheatStep = -1;
           break;
         case 4:
-          if (keyCode == 55)
+          if (keyCode == KEY_NUM7)
           {
             // cheatStep stays at 4, so one more matching key is harmless, and any other key resets
             // it.
