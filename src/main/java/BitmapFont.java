@@ -39,8 +39,6 @@ public class BitmapFont
       //do the 0 padding, if any
       if (zeroPadding > 0 && uCaseText.length() < zeroPadding)
       {
-        int pad = zeroPadding - uCaseText.length();
-
         while (uCaseText.length() < zeroPadding)
         {
           // Left-pads with zeros: "42" with zeroPadding 5 becomes "00042".
@@ -48,7 +46,6 @@ public class BitmapFont
         }
       }
 
-      byte[] textBuf = new byte[uCaseText.length()];
       byte[] firstChar = uCaseText.getBytes();
 
       for (int i = 0; i < firstChar.length; i++)
