@@ -28,9 +28,9 @@ public class MenuScreen extends Canvas {
     * Title image centred horizontally at the top on a white background
     */
    public void paint(Graphics g) {
-      g.setColor(16777215);
+      g.setColor(0xFFFFFF);
       g.fillRect(0, 0, this.getWidth(), this.getHeight());
-      g.drawImage(this.titleImage, this.imageX, 0, 20);
+      g.drawImage(this.titleImage, this.imageX, 0, Graphics.TOP | Graphics.LEFT);
    }
 
    public void keyPressed(int keyCode) {
