@@ -364,8 +364,10 @@ class GameCanvas extends Canvas implements Runnable {
 
     public void landSnake() {
         for (int i = 0; i < segments.length; i++) {
-            if (board.isInBounds(segments[i].posX / SquareTiles.tileWidth, segments[i].posY / SquareTiles.tileHeight)) {
-                board.cells[segments[i].posX / SquareTiles.tileWidth][segments[i].posY / SquareTiles.tileHeight] = segments[i].tileIndex;
+            int column = segments[i].posX / SquareTiles.tileWidth;
+            int row = segments[i].posY / SquareTiles.tileHeight;
+            if (board.isInBounds(column, row)) {
+                board.cells[column][row] = segments[i].tileIndex;
             }
         }
 

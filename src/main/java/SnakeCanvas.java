@@ -452,8 +452,10 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    public void onCrash() {
       int i;
       for(i = 0; i < this.segments.length; ++i) {
-         if (this.board.isInBounds(this.segments[i].posX / SquareTiles.tileWidth, this.segments[i].posY / SquareTiles.tileHeight)) {
-            this.board.cells[this.segments[i].posX / SquareTiles.tileWidth][this.segments[i].posY / SquareTiles.tileHeight] = this.segments[i].tileIndex;
+         int column = this.segments[i].posX / SquareTiles.tileWidth;
+         int row = this.segments[i].posY / SquareTiles.tileHeight;
+         if (this.board.isInBounds(column, row)) {
+            this.board.cells[column][row] = this.segments[i].tileIndex;
          }
       }
 
