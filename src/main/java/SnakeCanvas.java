@@ -570,7 +570,7 @@ class SnakeCanvas extends FullCanvas implements Runnable {
    }
 
    /**
-    * Moves the snake one advance; if the board rejects the new position, the copy taken before
+    * Moves the snake one step; if the board rejects the new position, the copy taken before
     * snapping is restored and redrawn
     */
    public void advanceSnake() {
