@@ -60,16 +60,16 @@ public class OptionsStore
       output.flush();
       output.close();
 
-      byte options_data[] = baos.toByteArray();
+      byte recordData[] = baos.toByteArray();
 
       // The one record is created on the first save and rewritten after that.
       if (rs.getNumRecords() > 0)
       {
-        rs.setRecord(1, options_data, 0, options_data.length);
+        rs.setRecord(1, recordData, 0, recordData.length);
       }
       else
       {
-        rs.addRecord(options_data, 0, options_data.length);
+        rs.addRecord(recordData, 0, recordData.length);
       }
     }
     catch (Exception ex)
